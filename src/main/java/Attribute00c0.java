@@ -74,7 +74,7 @@ public class Attribute00c0 extends VertexListAttribute {
    */
   public long getLength() {
     long len =0;
-    if (id == 0x00c0) {
+    if (id == 0x00c0 || id == 0x0040) {
       if (vertexrefs.size() < 12 || vertexrefs.size() % 6 != 0)
 	return 0;
       len = 4 + vertexrefs.size();

@@ -1,9 +1,13 @@
 import java.awt.BorderLayout;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.event.ActionListener;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Hashtable;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JTextField;
 
 /**
  * Base editor for block attributes; getInstance picks the matching subclass.
@@ -40,6 +44,48 @@ public class BlockAttributeView extends DefaultDataView {
   protected void initialize() {
     panel = new JPanel();
     component = panel;
+  }
+
+  /**
+   * Lays the panel out as Attribute00c0View does: the "Value" label on a row of its own, then
+   * the rows that addField and addList add.
+   */
+  protected void layoutRows() {
+    panel.setLayout(new GridBagLayout());
+    GridBagConstraints gbc = new GridBagConstraints();
+    gbc.anchor = GridBagConstraints.NORTHWEST;
+    gbc.gridwidth = GridBagConstraints.REMAINDER;
+    ((GridBagLayout)panel.getLayout()).setConstraints(panel.getComponent(0), gbc);
+  }
+
+  /**
+   * Adds a row of a label and a text field; Enter in the field goes to the listener.
+   */
+  protected JTextField addField(String label, String value, ActionListener listener) {
+    GridBagConstraints gbc = new GridBagConstraints();
+    gbc.anchor = GridBagConstraints.NORTHWEST;
+    gbc.gridwidth = GridBagConstraints.RELATIVE;
+    panel.add(new JLabel(label), gbc);
+    gbc.fill = GridBagConstraints.HORIZONTAL;
+    gbc.gridwidth = GridBagConstraints.REMAINDER;
+    gbc.weightx = 1.0;
+    JTextField field = new JTextField(value);
+    field.addActionListener(listener);
+    panel.add(field, gbc);
+    return field;
+  }
+
+  /**
+   * Adds a list that takes all remaining rows.
+   */
+  protected void addList(ListView list) {
+    GridBagConstraints gbc = new GridBagConstraints();
+    gbc.fill = GridBagConstraints.BOTH;
+    gbc.gridwidth = GridBagConstraints.REMAINDER;
+    gbc.gridheight = GridBagConstraints.REMAINDER;
+    gbc.weighty = 1.0;
+    gbc.anchor = GridBagConstraints.NORTH;
+    panel.add(list, gbc);
   }
 
   /**
@@ -85,9 +131,9 @@ public class BlockAttributeView extends DefaultDataView {
             (attribute0060ViewClass=loadClass("Attribute0060View"))
             :attribute0060ViewClass;
         }
-        // This is a new if, not else-if, so an Attribute0060 that is not also one of the later
-        // types falls through to the final else and gets BlockAttributeView.
-        if ((attribute00c0Class==null?
+        // The tests form one else-if chain, so each attribute gets the view of the first type
+        // that it is an instance of.
+        else if ((attribute00c0Class==null?
             (attribute00c0Class=loadClass("Attribute00c0")):attribute00c0Class).isInstance(ba)) {
           viewClass = attribute00c0ViewClass==null?
             (attribute00c0ViewClass=loadClass("Attribute00c0View"))

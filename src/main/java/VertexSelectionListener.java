@@ -1,0 +1,6 @@
+/**
+ * Notified of the vertices selected, as Vertex3D objects.
+ */
+public interface VertexSelectionListener {
+  public void verticesSelected(Object[] objects);
+}

@@ -70,12 +70,12 @@ public class Camera extends BranchGroup {
 		double radius = Math.max(sphere.getRadius(), 1.0);
 		
 		Transform3D transform = new Transform3D();
-		transform.lookAt(new Point3d(centre.x, centre.y + radius, centre.z + radius), centre,
+		transform.lookAt(new Point3d(centre.x, centre.y + 2 * radius, centre.z + 2 * radius), centre,
 				new Vector3d(0, 1, 0));
 		transform.invert();
 		this.platform.setTransform(transform);
 		
-		this.view.setBackClipDistance(4 * radius);
-		this.view.setFrontClipDistance(4 * radius / 3000);
+		this.view.setBackClipDistance(8 * radius);
+		this.view.setFrontClipDistance(8 * radius / 3000);
 	}
 }

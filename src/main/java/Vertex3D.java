@@ -26,8 +26,4 @@ public class Vertex3D {
   public Point3f toPoint3f() {
     return new Point3f(x, y, z);
   }
-
-  public String toString() {
-    return "(" + x + ", " + y + ", " + z + ")";
-  }
 }

@@ -11,14 +11,10 @@ import javax.media.j3d.Node;
 import javax.media.j3d.Shape3D;
 
 import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 public class TerrainDrawingTest {
-  @Rule
-  public TemporaryFolder dir = new TemporaryFolder();
-
   static PSDLFile city;
   Terrain terrain = new Terrain();
 

@@ -83,6 +83,7 @@ public class BlockAttributeView extends DefaultDataView {
     gbc.fill = GridBagConstraints.BOTH;
     gbc.gridwidth = GridBagConstraints.REMAINDER;
     gbc.gridheight = GridBagConstraints.REMAINDER;
+    gbc.weightx = 1.0;
     gbc.weighty = 1.0;
     gbc.anchor = GridBagConstraints.NORTH;
     panel.add(list, gbc);

@@ -16,7 +16,6 @@ import javax.swing.event.ListSelectionListener;
 public class ListView extends JPanel implements ListSelectionListener {
 
   protected JList list = new JList();
-  protected Vector data;
   protected Component editor;
 
   public ListView(String title) {
@@ -27,7 +26,6 @@ public class ListView extends JPanel implements ListSelectionListener {
   }
 
   public void setList(Vector data) {
-    this.data = data;
     list.setListData(data);
     setEditor(null);
   }

@@ -37,6 +37,13 @@ public class SidewalkStrip extends Shape3D {
         }
 
         int count = references.size() / stride; // num of XSects
+        // A standalone strip's first pair (0,0) or (1,1) marks a start or end cap, not vertices.
+        if (type == TriangleStrip.STANDALONE && count > 0
+                && references.referenceAt(0).getIndex() == references.referenceAt(1).getIndex()
+                && references.referenceAt(0).getIndex() <= 1) {
+            firstIndex = 2;
+            count--;
+        }
         if (count < 2)
             throw new Exception(
                     "A sidewalk strip requires at least " +

@@ -10,9 +10,6 @@ import javax.vecmath.TexCoord2f;
  */
 public class TriangleFan extends Shape3D {
 
-    protected VertexList vertices;
-    protected VertexRefList references;
-
     public TriangleFan(VertexList vertices, VertexRefList references,
             Appearance appearance) throws Exception {
         this(vertices, references, null, null, null, null, appearance);
@@ -39,9 +36,6 @@ public class TriangleFan extends Shape3D {
             TextureStore textureStore, TextureMapRef textureRef,
             Appearance appearance) throws Exception {
         super();
-
-        this.vertices = vertices;
-        this.references = references;
 
         int count = references.size();
         if (count < 3)

@@ -12,10 +12,6 @@ public class VertexRef {
     return index;
   }
 
-  public void setIndex(int index) {
-    this.index = (char)index;
-  }
-
   public String toString() {
     return Integer.toString(index);
   }

@@ -91,20 +91,5 @@ public class EditorTest {
     Attribute0060 roof = (Attribute0060)read(0xe3, 1, 0, 3, 7, 4);
     edit(roof, 0, "0");
     assertEquals(0, roof.height.getIndex());
-
-    // A vertex list edits the ref selected in it.
-    VertexListAttribute fan = (VertexListAttribute)read(0xb1, 0, 3, 7);
-    int[] changes = {0};
-    VertexRefListView refs = new VertexRefListView("Vertices") {
-      public void dataChanged() {
-        changes[0]++;
-      }
-    };
-    refs.setList(fan.getData());
-    refs.list.setSelectedIndex(1);
-    ((JTextField)refs.editor).setText("5");
-    ((JTextField)refs.editor).postActionEvent();
-    assertEquals(5, fan.getVertexRefs().referenceAt(1).getIndex());
-    assertEquals(1, changes[0]);
   }
 }

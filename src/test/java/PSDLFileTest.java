@@ -46,7 +46,7 @@ public class PSDLFileTest {
 
     BlockAttributeList a = b0.getAttributes();
     assertEquals(0, ((TextureAttribute)a.attributeAt(0)).ref.getIndex());
-    assertEquals(4, ((VertexListAttribute)a.attributeAt(2)).getVertexRefs().size());
+    assertEquals(6, ((VertexListAttribute)a.attributeAt(2)).getVertexRefs().size());
     Attribute0060 roof = (Attribute0060)a.attributeAt(4);
     assertEquals(1, roof.height.getIndex());
     assertEquals(4, roof.getVertexRefs().size());

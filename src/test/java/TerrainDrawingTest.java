@@ -40,8 +40,9 @@ public class TerrainDrawingTest {
   @Test
   public void drawsSidewalksFansAndRoofs() throws Exception {
     BranchGroup b0 = draw(city.blocks.blockAt(0));
-    // 0x82 road with sidewalks: two sidewalks, two road halves; then the 0x08 sidewalk strip,
-    // the 0xb1 fan, the 0xe3 roof, the facade and the sliver.
+    // 0x82 road with sidewalks: two sidewalks, two road halves; then the 0x08 sidewalk strip
+    // (its first pair, (1,1), marks a cap and is not drawn), the 0xb1 fan, the 0xe3 roof, the
+    // facade and the sliver.
     assertEquals(9, b0.numChildren());
     assertTrue(b0.getChild(0) instanceof SidewalkStrip);
     assertArrayEquals(new float[] {0, 0, 0, 2, 0, 0, 0, 0, 10, 2, 0, 10}, coords(b0.getChild(0)), 0);

@@ -56,16 +56,27 @@ class CityFiles {
   }
 
   /**
-   * A road of two cross sections at z = 0 and z = 10 (x = 0, 2, 8, 10), heights 0 and 10, three
-   * textures and two blocks holding every attribute layout, then the bytes after the blocks.
+   * A city up to its room count: a road of two cross sections at z = 0 and z = 10 (x = 0, 2, 8,
+   * 10), heights 0 and 10, and the texture names.
    */
-  static CityFiles city() {
+  static CityFiles header(String... textures) {
     CityFiles c = new CityFiles();
     c.out.writeBytes("PSD0".getBytes());
     c.i32(2, 8);
     for (int z = 0; z <= 10; z += 10)
       c.f32(0, 0, z, 2, 0, z, 8, 0, z, 10, 0, z);
-    c.i32(2).f32(0, 10).i32(4).str("road").str("sidewalk").str("crosswalk");
+    c.i32(2).f32(0, 10).i32(textures.length + 1);
+    for (String name : textures)
+      c.str(name);
+    return c;
+  }
+
+  /**
+   * The header with three textures and two blocks holding every attribute layout, then the bytes
+   * after the blocks.
+   */
+  static CityFiles city() {
+    CityFiles c = header("road", "sidewalk", "crosswalk");
     c.i32(3, 77);
     c.block(new int[] {0, 0, 3, 2, 7, 0, 4, 0},
             0x50, 1,

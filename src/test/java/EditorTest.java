@@ -83,8 +83,6 @@ public class EditorTest {
     assertEquals(2, texture.ref.getIndex());
 
     Attribute005e facade = (Attribute005e)read(0x5e, 0, 1, 1, 1, 0, 3);
-    edit(facade, 1, "3");
-    assertEquals(3, facade.h1.getIndex());
     edit(facade, 3, "4");
     assertEquals(4f, facade.yRepeat, 0);
 

@@ -608,7 +608,7 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 		switch (this.colouringMode) {
 			case COLOURING_GREY:
 				// Create the indexed grey scale
-				red   = 1.0f / this.blocks.size() / 2f + 0.5f;
+				red   = (float) this.blocks.indexOf(b) / this.blocks.size() / 2f + 0.5f;
 				green = red;
 				blue  = red;
 				break;

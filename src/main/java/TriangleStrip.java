@@ -135,7 +135,7 @@ public class TriangleStrip extends Shape3D {
 
         int counter = 0;
 
-        for (int n = firstIndex; n < refcount; n += stride) {
+        for (int n = firstIndex; n < count * stride; n += stride) {
             bottomCoord = getPoint(n + secondaryOffset);
             if (primaryOffset == -1) {
                 // road centre line: midpoint of the two middle vertices

@@ -189,9 +189,9 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 	 */
 	public Terrain() {
 		// Initialize the font
-		Hashtable viewSpecificAttributes = new Hashtable();
+		Hashtable fontAttributes = new Hashtable();
 		// The text labels use a 3D font built from the default font lookup.
-		this.font = new Font3D(Font.getFont(viewSpecificAttributes), null);
+		this.font = new Font3D(Font.getFont(fontAttributes), null);
 		
 		// Initialize the locale object
 		this.locale = new Locale(this);
@@ -270,7 +270,7 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 	 * Renders the PSDL from the map data.
 	 */
 	protected void renderPSDL() {
-		// Detach the PDSL scene graph
+		// Detach the PSDL scene graph
 		this.locale.removeBranchGraph(this.psdl);
 		this.psdl = new BranchGroup();
 		this.psdl.setCapability(BranchGroup.ALLOW_DETACH);
@@ -507,9 +507,9 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 		appearance.setMaterial(material);
 		
 		// Set the colouring attributes to light blue
-		ColoringAttributes death = new ColoringAttributes();
-		death.setColor(new Color3f(0.3f, 0.7f, 1.0f));
-		appearance.setColoringAttributes(death);
+		ColoringAttributes colouringAttrs = new ColoringAttributes();
+		colouringAttrs.setColor(new Color3f(0.3f, 0.7f, 1.0f));
+		appearance.setColoringAttributes(colouringAttrs);
 		
 		// Apply the appearance
 		polys.setAppearance(appearance);
@@ -528,7 +528,7 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 	 * This requires renderLevel to have run first, since the edges are added under the level
 	 * group. Any previous edge group is replaced rather than stacked.
 	 */
-	public void renderEdges(LineArray edges0) {
+	public void renderEdges(LineArray edgeLines) {
 		if (this.edges != null)
 			this.level.removeChild(this.edges);
 		this.edges = new BranchGroup();
@@ -536,7 +536,7 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 		this.edges.setCapability(BranchGroup.ALLOW_DETACH);
 		
 		// Create the edge mesh
-		Shape3D edges00 = new Shape3D(edges0);
+		Shape3D edgeShape = new Shape3D(edgeLines);
 		
 		// Set the edge drawing mode
 		Appearance appearance = new Appearance();
@@ -556,15 +556,15 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 		appearance.setMaterial(material);
 		
 		// Set the colouring attributes to red
-		ColoringAttributes death = new ColoringAttributes();
-		death.setColor(new Color3f(1.0f, 0.0f, 0.0f));
-		appearance.setColoringAttributes(death);
+		ColoringAttributes colouringAttrs = new ColoringAttributes();
+		colouringAttrs.setColor(new Color3f(1.0f, 0.0f, 0.0f));
+		appearance.setColoringAttributes(colouringAttrs);
 		
 		// Apply the appearance
-		edges00.setAppearance(appearance);
+		edgeShape.setAppearance(appearance);
 		
 		// Add the edges
-		this.edges.addChild(edges00);
+		this.edges.addChild(edgeShape);
 		this.level.addChild(this.edges);
 	}
 	
@@ -628,9 +628,9 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 		appearance.setMaterial(material);
 		
 		// Set the colouring attributes to the chosen colours
-		ColoringAttributes death = new ColoringAttributes();
-		death.setColor(new Color3f(red, green, blue));
-		appearance.setColoringAttributes(death);
+		ColoringAttributes colouringAttrs = new ColoringAttributes();
+		colouringAttrs.setColor(new Color3f(red, green, blue));
+		appearance.setColoringAttributes(colouringAttrs);
 		
 		// Check whether to draw the block attributes
 		if (this.renderBlockAttributes) {
@@ -1095,14 +1095,14 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 					
 					// Set a single texture map reference
 					case 0x0051:
-						Attribute0051 bonu = (Attribute0051) a;
+						Attribute0051 a51 = (Attribute0051) a;
 						if (this.colouringMode != COLOURING_TEXTURE_MAP)
 							break;
 						
 						// A single texture reference has no companion border or mask, so those two
 						// are cleared and the following sidewalks and masked strips go without
 						// them.
-						textureMap = bonu.ref;
+						textureMap = a51.ref;
 						borderMap = null;
 						textureMask = null;
 						
@@ -1239,7 +1239,7 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 			// Set up the colours
 			red   = (float) Math.random() * 0.7f + 0.3f;
 			green = (float) Math.random() * 0.7f + 0.3f;
-			ColoringAttributes death = new ColoringAttributes();
+			ColoringAttributes colouringAttrs = new ColoringAttributes();
 			blue  = (float) Math.random() * 0.7f + 0.3f;
 			
 			// Set the material properties
@@ -1249,8 +1249,8 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 			appearance.setMaterial(material);
 			
 			// Set the colouring attributes to the random colours
-			death.setColor(new Color3f(red, green, blue));
-			appearance.setColoringAttributes(death);
+			colouringAttrs.setColor(new Color3f(red, green, blue));
+			appearance.setColoringAttributes(colouringAttrs);
 			
 			// Add the PKG node
 			tg.addChild(
@@ -1331,9 +1331,9 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 		
 		// Set the appearance
 		Appearance appearance = new Appearance();
-		ColoringAttributes death = new ColoringAttributes();
-		death.setColor(new Color3f(1, 0, 0));
-		appearance.setColoringAttributes(death);
+		ColoringAttributes colouringAttrs = new ColoringAttributes();
+		colouringAttrs.setColor(new Color3f(1, 0, 0));
+		appearance.setColoringAttributes(colouringAttrs);
 		label.setAppearance(appearance);
 		
 		// Add the shape to the group
@@ -1405,9 +1405,9 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 			
 			// Apply appearance
 			Appearance appearance = new Appearance();
-			ColoringAttributes death = new ColoringAttributes();
-			death.setColor(new Color3f(1, 0, 0));
-			appearance.setColoringAttributes(death);
+			ColoringAttributes colouringAttrs = new ColoringAttributes();
+			colouringAttrs.setColor(new Color3f(1, 0, 0));
+			appearance.setColoringAttributes(colouringAttrs);
 			shape.setAppearance(appearance);
 			
 			// Add the shape to the transform group

@@ -676,7 +676,7 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 						// Sidewalk on both sides
 						group.addChild(
 							new SidewalkStrip(
-								1,
+								TriangleStrip.ROAD,
 								true,
 								this.vertices,
 								attribute.getVertexRefs(),
@@ -687,7 +687,7 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 						);
 						group.addChild(
 							new SidewalkStrip(
-								1,
+								TriangleStrip.ROAD,
 								false,
 								this.vertices,
 								attribute.getVertexRefs(),
@@ -700,7 +700,7 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 						// Road on both sides
 						group.addChild(
 								new TriangleStrip(
-									1,
+									TriangleStrip.ROAD,
 									this.vertices,
 									attribute.getVertexRefs(),
 									true,
@@ -712,7 +712,7 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 							);
 						group.addChild(
 								new TriangleStrip(
-									1,
+									TriangleStrip.ROAD,
 									this.vertices,
 									attribute.getVertexRefs(),
 									false,
@@ -739,7 +739,7 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 						// Build only one sidewalk
 						group.addChild(
 							new SidewalkStrip(
-								0,
+								TriangleStrip.STANDALONE,
 								false,
 								this.vertices,
 								vertexListAttribute.getVertexRefs(),
@@ -806,7 +806,7 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 						// Draw the triangle strip
 						group.addChild(
 							new TriangleStrip(
-								0,
+								TriangleStrip.STANDALONE,
 								this.vertices,
 								vertexListAttribute.getVertexRefs(),
 								false,
@@ -920,7 +920,7 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 						// Sidewalk on both sides
 						group.addChild(
 							new SidewalkStrip(
-								2,
+								TriangleStrip.DIVIDEDROAD,
 								true,
 								this.vertices,
 								attribute.getVertexRefs(),
@@ -931,7 +931,7 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 						);
 						group.addChild(
 							new SidewalkStrip(
-								2,
+								TriangleStrip.DIVIDEDROAD,
 								false,
 								this.vertices,
 								attribute.getVertexRefs(),
@@ -944,7 +944,7 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 						// Road on both sides
 						group.addChild(
 							new TriangleStrip(
-								2,
+								TriangleStrip.DIVIDEDROAD,
 								this.vertices,
 								attribute.getVertexRefs(),
 								true,
@@ -956,7 +956,7 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 						);
 						group.addChild(
 							new TriangleStrip(
-								2,
+								TriangleStrip.DIVIDEDROAD,
 								this.vertices,
 								attribute.getVertexRefs(),
 								false,
@@ -1347,7 +1347,7 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 	 * @param c		the camera
 	 */
 	public void addCamera(Camera c) {
-		c.setCapability(17);
+		c.setCapability(BranchGroup.ALLOW_DETACH);
 		
 		this.view.addChild(c);
 	}

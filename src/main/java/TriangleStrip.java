@@ -32,7 +32,7 @@ public class TriangleStrip extends Shape3D {
         TriangleStripArray triStripArray;
         TexCoord2f topTexCoord = null;
         TexCoord2f bottomTexCoord = null;
-        Point3f lastBottomCoord = null;
+        Point3f lastTopCoord = null;
         Point3f topCoord = null;
         Point3f bottomCoord = null;
         int stride = 2;
@@ -123,7 +123,7 @@ public class TriangleStrip extends Shape3D {
             }
             // Seeds the distance measure so the first cross section advances the texture by its
             // distance from this starting point.
-            lastBottomCoord = getPoint(firstIndex + primaryOffset );
+            lastTopCoord = getPoint(firstIndex + primaryOffset );
 
             triStripArray = new TriangleStripArray(
                     count * 2,
@@ -151,7 +151,7 @@ public class TriangleStrip extends Shape3D {
 
             if (textureRef != null) {
                 // advance the texture coordinate by the distance travelled
-                textureWidth = Math.abs(topCoord.distance(lastBottomCoord ));
+                textureWidth = Math.abs(topCoord.distance(lastTopCoord ));
               
                 
                 if (vertical) {
@@ -163,9 +163,8 @@ public class TriangleStrip extends Shape3D {
                     topTexCoord.x -= textureWidth;
                     bottomTexCoord.x = topTexCoord.x;
                 }
-                // Distance is measured between successive top vertices after the first step,
-                // despite the variable name.
-                lastBottomCoord = topCoord;
+                // Distance is measured between successive top vertices after the first step.
+                lastTopCoord = topCoord;
 
                 
                 // Texture coordinates are written before the loop mutates topTexCoord again; the

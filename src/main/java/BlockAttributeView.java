@@ -95,24 +95,9 @@ public class BlockAttributeView extends DefaultDataView {
    */
   protected static void init() {
     attributeTypes = new Hashtable();
-    attributeTypes.put
-      (textureAttributeClass==null?
-       (textureAttributeClass=loadClass("TextureAttribute")):textureAttributeClass,
-       textureAttributeViewClass==null?
-       (textureAttributeViewClass=loadClass("TextureAttributeView"))
-       :textureAttributeViewClass);
-    attributeTypes.put
-      (attribute005eClass==null?
-       (attribute005eClass=loadClass("Attribute005e")):attribute005eClass,
-       attribute005eViewClass==null?
-       (attribute005eViewClass=loadClass("Attribute005eView"))
-       :attribute005eViewClass);
-    attributeTypes.put
-      (attribute0051Class==null?
-       (attribute0051Class=loadClass("Attribute0051")):attribute0051Class,
-       textureAttributeViewClass==null?
-       (textureAttributeViewClass=loadClass("TextureAttributeView"))
-       :textureAttributeViewClass);
+    attributeTypes.put(TextureAttribute.class, TextureAttributeView.class);
+    attributeTypes.put(Attribute005e.class, Attribute005eView.class);
+    attributeTypes.put(Attribute0051.class, TextureAttributeView.class);
   }
 
   /**
@@ -126,41 +111,23 @@ public class BlockAttributeView extends DefaultDataView {
       Class viewClass = (Class)attributeTypes.get(ba.getClass());
       // Fallback when the exact class isn't registered: tries base classes in order.
       if (viewClass == null) {
-        if ((attribute0060Class==null?
-            (attribute0060Class=loadClass("Attribute0060")):attribute0060Class).isInstance(ba)) {
-          viewClass = attribute0060ViewClass==null?
-            (attribute0060ViewClass=loadClass("Attribute0060View"))
-            :attribute0060ViewClass;
+        if (ba instanceof Attribute0060) {
+          viewClass = Attribute0060View.class;
         }
         // The tests form one else-if chain, so each attribute gets the view of the first type
         // that it is an instance of.
-        else if ((attribute00c0Class==null?
-            (attribute00c0Class=loadClass("Attribute00c0")):attribute00c0Class).isInstance(ba)) {
-          viewClass = attribute00c0ViewClass==null?
-            (attribute00c0ViewClass=loadClass("Attribute00c0View"))
-            :attribute00c0ViewClass;
-        } else if ((attributeFacadeClass==null?
-            (attributeFacadeClass=loadClass("AttributeFacade")):attributeFacadeClass).isInstance(ba)) {
-          viewClass = attributeFacadeViewClass==null?
-            (attributeFacadeViewClass=loadClass("AttributeFacadeView"))
-            :attributeFacadeViewClass;
-        } else if ((vertexListAttributeClass==null?
-            (vertexListAttributeClass=loadClass("VertexListAttribute"))
-            :vertexListAttributeClass).isInstance(ba)) {
-          viewClass = vertexListAttributeViewClass==null?
-            (vertexListAttributeViewClass=loadClass("VertexListAttributeView"))
-            :vertexListAttributeViewClass;
+        else if (ba instanceof Attribute00c0) {
+          viewClass = Attribute00c0View.class;
+        } else if (ba instanceof AttributeFacade) {
+          viewClass = AttributeFacadeView.class;
+        } else if (ba instanceof VertexListAttribute) {
+          viewClass = VertexListAttributeView.class;
         } else {
-          viewClass = blockAttributeViewClass==null?
-            (blockAttributeViewClass=loadClass("BlockAttributeView"))
-            :blockAttributeViewClass;
+          viewClass = BlockAttributeView.class;
         }
       }
       // Every view class needs a public constructor taking BlockAttribute, not the concrete type.
-      return (BlockAttributeView)(viewClass.getConstructor(new Class[]{blockAttributeClass==null?
-            (blockAttributeClass=loadClass("BlockAttribute"))
-            :blockAttributeClass}).newInstance
-                           (new Object[]{ba}));
+      return (BlockAttributeView) viewClass.getConstructor(BlockAttribute.class).newInstance(ba);
     } catch (InvocationTargetException ite) {
       Throwable sub = ite.getTargetException();
       System.err.println("BlockAttributeView.getInstance: "+sub);
@@ -177,34 +144,4 @@ public class BlockAttributeView extends DefaultDataView {
     }
     return null;
   }
-
-  /**
-   * Turns a missing class into an Error, so it propagates past getInstance's catches.
-   */
-  static Class loadClass(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException cnfe) {
-      throw new NoClassDefFoundError(cnfe.getMessage());
-    }
-  }
-
-  /**
-   * Lazily loaded class cache; each slot is filled on first use via loadClass.
-   */
-  static Class textureAttributeClass;
-  static Class textureAttributeViewClass;
-  static Class attribute005eClass;
-  static Class attribute005eViewClass;
-  static Class attribute0051Class;
-  static Class attribute0060Class;
-  static Class attribute0060ViewClass;
-  static Class attribute00c0Class;
-  static Class attribute00c0ViewClass;
-  static Class attributeFacadeClass;
-  static Class attributeFacadeViewClass;
-  static Class vertexListAttributeClass;
-  static Class vertexListAttributeViewClass;
-  static Class blockAttributeViewClass;
-  static Class blockAttributeClass;
 }

@@ -55,8 +55,7 @@ public class Attribute0080 extends VertexListAttribute {
   }
 
   public String toHexString() {
-    String res = "";
-    return res;
+    return "";
   }
 
   /**

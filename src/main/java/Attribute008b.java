@@ -12,14 +12,11 @@ public class Attribute008b extends BlockAttribute {
   }
 
   public long read(InputStream is, long len) throws IOException {
-      long myLen = 0;
       // Always reads exactly 6 words, whatever len says.
-      myLen += super.read(is, 6);
-      return myLen;
+      return super.read(is, 6);
   }
 
   public String toString() {
-    String res = UShort.toHexString(id);
-    return res;
+    return UShort.toHexString(id);
   }
 }

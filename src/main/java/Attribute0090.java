@@ -54,8 +54,7 @@ public class Attribute0090 extends VertexListAttribute {
   }
 
   public String toHexString() {
-    String res = "";
-    return res;
+    return "";
   }
 
   /**

@@ -64,8 +64,7 @@ public class Attribute00c0 extends VertexListAttribute {
   }
 
   public String toHexString() {
-    String res = "";
-    return res;
+    return "";
   }
 
   /**

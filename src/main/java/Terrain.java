@@ -1512,17 +1512,17 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 		if (nodes.getLength() != 0) {
 			// The first matching element's text is mapped through the name tables, so an
 			// unrecognised value becomes the default mode.
-			setDrawingMode(getDrawingModeByName(((Element) nodes.item(0)).getFirstChild().getNodeValue()));
+			setDrawingMode(getDrawingModeByName(nodes.item(0).getFirstChild().getNodeValue()));
 		}
 		// The colouring mode
 		nodes = node.getElementsByTagName("COLOURING_MODE");
 		if (nodes.getLength() != 0) {
-			setColouringMode(getColouringModeByName(((Element) nodes.item(0)).getFirstChild().getNodeValue()));
+			setColouringMode(getColouringModeByName(nodes.item(0).getFirstChild().getNodeValue()));
 		}
 		// The lighting mode
 		nodes = node.getElementsByTagName("LIGHTING_MODE");
 		if (nodes.getLength() != 0) {
-			setLightingMode(getLightingModeByName(((Element) nodes.item(0)).getFirstChild().getNodeValue()));
+			setLightingMode(getLightingModeByName(nodes.item(0).getFirstChild().getNodeValue()));
 		}
 		
 		// Show block indices

@@ -145,8 +145,8 @@ public class Facade extends Shape3D {
     return vertices.vertexAt(ref.getIndex()).toPoint3f();
   }
 
-  protected float getHeight(HeightRef idx) {
-    return heights.heightAt(idx.getIndex()).getHeight();
+  protected float getHeight(HeightRef ref) {
+    return heights.heightAt(ref.getIndex()).getHeight();
   }
 
   protected VertexList vertices;

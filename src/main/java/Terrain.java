@@ -899,7 +899,7 @@ public class Terrain extends VirtualUniverse implements VertexSelectionListener 
 						break;
 					}
 					
-					// Each sidewalk strip code has a vertex list attribute
+					// Divided roads with sidewalks
 					case 0x00C0:
 					case 0x00C2:
 					case 0x00C3:
